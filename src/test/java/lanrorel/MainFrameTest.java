@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -176,6 +177,6 @@ public class MainFrameTest {
         click(0);
         double[][] stopped = runThenStop(1000);
         Thread.sleep(500);
-        assertTrue(java.util.Arrays.deepEquals(stopped, positions()));
+        assertTrue(Arrays.deepEquals(stopped, positions()));
     }
 }
