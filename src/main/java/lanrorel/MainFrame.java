@@ -90,6 +90,7 @@ public class MainFrame extends JFrame {
      * gate near the right edge.
      */
     private void jMenuItemJapanTouristsActionPerformed(ActionEvent evt) {
+        jMenuItemStopActionPerformed(evt);
         Vector<Boid> bv = new Vector<Boid>();
         // The panel gets the vector before it is filled. This handler runs on the event thread, so
         // no paint sees it half filled.
@@ -136,6 +137,7 @@ public class MainFrame extends JFrame {
      * and Simulate takes bv.get(0) as the leader the others follow.
      */
     private void jMenuItemDucksActionPerformed(ActionEvent evt) {
+        jMenuItemStopActionPerformed(evt);
         Vector<Boid> bv = new Vector<Boid>();
         boidPanel1.bv = bv;
 

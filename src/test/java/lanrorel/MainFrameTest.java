@@ -1,6 +1,7 @@
 package lanrorel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -178,5 +179,13 @@ public class MainFrameTest {
         double[][] stopped = runThenStop(1000);
         Thread.sleep(500);
         assertTrue(Arrays.deepEquals(stopped, positions()));
+
+        // A job chosen while another runs replaces it, so one Stop ends both threads.
+        click(0);
+        click(1);
+        runThenStop(500);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertFalse(t instanceof Simulate && t.isAlive());
+        }
     }
 }
