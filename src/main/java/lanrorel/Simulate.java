@@ -34,9 +34,9 @@ public class Simulate extends Thread {
             do {
                 w = boidPanel.getWidth();
                 h = boidPanel.getHeight();
-                // The order is paint, sleep, move, so each frame shows the positions from the
-                // previous step.
-                boidPanel.paintImmediately(0, 0, w, h);
+                // The order is repaint, sleep, move. repaint queues the paint on the event thread,
+                // so each frame shows the positions from the previous step.
+                boidPanel.repaint();
                 try {
                     sleep(150);
                 } catch (InterruptedException e) {
@@ -49,7 +49,7 @@ public class Simulate extends Thread {
             do {
                 w = boidPanel.getWidth();
                 h = boidPanel.getHeight();
-                boidPanel.paintImmediately(0, 0, w, h);
+                boidPanel.repaint();
                 try {
                     sleep(150);
                 } catch (InterruptedException e) {

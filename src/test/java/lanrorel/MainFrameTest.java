@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -92,6 +93,26 @@ public class MainFrameTest {
         return false;
     }
 
+    /** Boid vector that notes which threads iterate it, as BoidPanel does when it paints. */
+    private static class PaintRecorder extends Vector<Boid> {
+        volatile boolean onEventThread;
+        volatile boolean offEventThread;
+
+        PaintRecorder(Vector<Boid> bv) {
+            super(bv);
+        }
+
+        @Override
+        public synchronized Iterator<Boid> iterator() {
+            if (SwingUtilities.isEventDispatchThread()) {
+                onEventThread = true;
+            } else {
+                offEventThread = true;
+            }
+            return super.iterator();
+        }
+    }
+
     private static double dist(double x1, double y1, double x2, double y2) {
         return Math.hypot(x1 - x2, y1 - y2);
     }
@@ -122,8 +143,13 @@ public class MainFrameTest {
         BufferedImage img = paintPanel();
         assertTrue(hasColour(img, RED));
         assertTrue(hasColour(img, YELLOW));
+        // The simulation's paints must run on the event thread, where the menu fills the vector.
+        PaintRecorder painted = new PaintRecorder(panel.bv);
+        SwingUtilities.invokeAndWait(() -> panel.bv = painted);
 
         double[][] end = runThenStop(3000);
+        assertTrue(painted.onEventThread);
+        assertFalse(painted.offEventThread);
         int moved = 0;
         for (int i = 0; i < end.length; i++) {
             if (end[i][1] != start[i][1] || end[i][2] != start[i][2]) {
