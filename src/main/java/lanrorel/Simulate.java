@@ -8,7 +8,7 @@ import java.util.Vector;
  * runs until stopSimulate is called or the thread is interrupted.
  */
 public class Simulate extends Thread {
-    boolean exit = false;
+    volatile boolean exit = false;
     Vector<Boid> bv;
     Random rand;
     BoidPanel boidPanel;
