@@ -39,12 +39,11 @@ public class BoidPanel extends JPanel {
 
     @Override
     protected void paintComponent(Graphics g) {
-        Graphics copy = g;
         // An opaque panel must fill its own background. Without this fill, earlier arrows would
         // stay on screen.
         if (isOpaque()) {
-            copy.setColor(Color.WHITE);
-            copy.fillRect(0,0, getWidth(), getHeight());
+            g.setColor(Color.WHITE);
+            g.fillRect(0,0, getWidth(), getHeight());
         }
         
         // A panel with zero size, as before layout, draws nothing.
@@ -57,45 +56,45 @@ public class BoidPanel extends JPanel {
             int h = this.getHeight();
             
             //gate
-            copy.setColor(Color.RED);
+            g.setColor(Color.RED);
             // The gate is a 10 px dot centred at (w-50, h/2), the point Simulate steers tourists
             // toward.
-            copy.fillOval(w-50-5,h/2-5,10,10);
+            g.fillOval(w-50-5,h/2-5,10,10);
             
             //obstacles
-            copy.setColor(Color.BLACK);
+            g.setColor(Color.BLACK);
             // Obstacle circles sit relative to the right edge and the vertical centre. Their
             // centres and radius 50 must match distOKJapanTourists, or boids would be blocked by
             // shapes that aren't drawn. For w=800, h=600 this first one is centred at (500, 300).
             int x1 = w - 300;
             int y1 = h/2;
             int r1 = 50;
-            copy.drawOval(x1-r1,y1-r1,r1*2,r1*2);
+            g.drawOval(x1-r1,y1-r1,r1*2,r1*2);
             
             x1 = w - 700;
             y1 = h/2;
             r1 = 50;
-            copy.drawOval(x1-r1,y1-r1,r1*2,r1*2);
+            g.drawOval(x1-r1,y1-r1,r1*2,r1*2);
             
             x1 = w - 500;
             y1 = h/2-100;
             r1 = 50;
-            copy.drawOval(x1-r1,y1-r1,r1*2,r1*2);
+            g.drawOval(x1-r1,y1-r1,r1*2,r1*2);
 
             x1 = w - 500;
             y1 = h/2+100;
             r1 = 50;
-            copy.drawOval(x1-r1,y1-r1,r1*2,r1*2);
+            g.drawOval(x1-r1,y1-r1,r1*2,r1*2);
 
             x1 = w - 200;
             y1 = h/2-100;
             r1 = 50;
-            copy.drawOval(x1-r1,y1-r1,r1*2,r1*2);
+            g.drawOval(x1-r1,y1-r1,r1*2,r1*2);
 
             x1 = w - 200;
             y1 = h/2+100;
             r1 = 50;
-            copy.drawOval(x1-r1,y1-r1,r1*2,r1*2);
+            g.drawOval(x1-r1,y1-r1,r1*2,r1*2);
         }
         
         if (bv != null) {
@@ -120,13 +119,13 @@ public class BoidPanel extends JPanel {
                 double ry = b.y - (y*-6.0) + (yp*8.0);
                 
                 if (simulateType == Simulate.SimulateTypes.JAPAN_TOURISTS) {
-                    copy.setColor(Color.YELLOW);
+                    g.setColor(Color.YELLOW);
                 } else if (simulateType == Simulate.SimulateTypes.DUCKS) {
                     // In DUCKS, boid number 1 is the leader and is drawn red.
                     if (b.number == 1) {
-                        copy.setColor(Color.RED);
+                        g.setColor(Color.RED);
                     } else {
-                        copy.setColor(Color.YELLOW);
+                        g.setColor(Color.YELLOW);
                     }
                 }
                 
@@ -134,13 +133,13 @@ public class BoidPanel extends JPanel {
                 // notch at the back.
                 int[] xx = {(int)hx, (int)lx, (int)b.x, (int)rx};
                 int[] yy = {(int)hy, (int)ly, (int)b.y, (int)ry};
-                copy.fillPolygon(xx, yy, 4);
+                g.fillPolygon(xx, yy, 4);
                 
-                copy.setColor(Color.BLACK);
-                copy.drawLine((int)lx, (int)ly, (int)b.x, (int)b.y);
-                copy.drawLine((int)lx, (int)ly, (int)hx, (int)hy);
-                copy.drawLine((int)rx, (int)ry, (int)b.x, (int)b.y);
-                copy.drawLine((int)rx, (int)ry, (int)hx, (int)hy);
+                g.setColor(Color.BLACK);
+                g.drawLine((int)lx, (int)ly, (int)b.x, (int)b.y);
+                g.drawLine((int)lx, (int)ly, (int)hx, (int)hy);
+                g.drawLine((int)rx, (int)ry, (int)b.x, (int)b.y);
+                g.drawLine((int)rx, (int)ry, (int)hx, (int)hy);
             }
         }
     }
