@@ -101,7 +101,7 @@ public class BoidPanel extends JPanel {
         for (Boid b : bv) {
                 // dir is in degrees, with 0 pointing right and 90 pointing up. y is subtracted
                 // because screen y grows downward.
-                double rad = (6.283185307179586*b.dir)/360;
+                double rad = (2*Math.PI*b.dir)/360;
                 double x = Math.cos(rad);
                 double y = Math.sin(rad);
                 double hx = b.x + (x*10.0);
@@ -110,7 +110,7 @@ public class BoidPanel extends JPanel {
                 double ty = b.y - (y*-10.0);
                 // This is the unit vector perpendicular to dir. It spreads the wings 8 px to each
                 // side, 6 px behind the centre.
-                rad = (6.283185307179586*(b.dir+90.0))/360.0;
+                rad = (2*Math.PI*(b.dir+90.0))/360.0;
                 double xp = Math.cos(rad);
                 double yp = Math.sin(rad);
                 double lx = b.x + (x*-6.0) + (xp*8.0);

@@ -76,7 +76,7 @@ public class Simulate extends Thread {
             if (b.number == 1) {
                 // rand.nextInt(60) - 30 gives a random turn of -30..29 degrees per tick.
                 b.dir += rand.nextInt((int) (maxTurn*2.0))-maxTurn;
-                rad = (6.283185307179586*b.dir)/360.0;
+                rad = (2*Math.PI*b.dir)/360.0;
                 double x = Math.cos(rad);
                 double y = Math.sin(rad);
                 b.x += (x*10.0);
@@ -113,18 +113,18 @@ public class Simulate extends Thread {
                 // 180-53.13=126.87.
                 if (vx >= 0 && vy >= 0) {
                     rad = Math.asin(vy/r);
-            	    newDir = (360.0*rad)/6.283185307179586;
+            	    newDir = (360.0*rad)/(2*Math.PI);
                 } else if (vx <= 0 && vy >= 0) {
                     rad = Math.asin(vy/r);
-            	    newDir = (360.0*rad)/6.283185307179586;
+            	    newDir = (360.0*rad)/(2*Math.PI);
                     newDir = 90.0+(90.0-newDir);
                 } else if (vx <= 0 && vy <= 0) {
                     rad = Math.asin(-vy/r);
-            	    newDir = (360.0*rad)/6.283185307179586;
+            	    newDir = (360.0*rad)/(2*Math.PI);
             	    newDir = 180.0 + newDir;
                 } else if (vx >= 0 && vy <= 0) {
                     rad = Math.asin(-vy/r);
-            	    newDir = (360.0*rad)/6.283185307179586;
+            	    newDir = (360.0*rad)/(2*Math.PI);
             	    newDir = 360.0 - newDir;
                 }
                 
@@ -134,7 +134,7 @@ public class Simulate extends Thread {
                 // stays 20 px from every other boid. If none fits, the boid stays put this tick
                 // but keeps its turned heading.
                 for (int i=0; i<maxTests; i++) {
-                    rad = (6.283185307179586*b.dir)/ 360.0;
+                    rad = (2*Math.PI*b.dir)/ 360.0;
                     double x = Math.cos(rad);
                     double y = Math.sin(rad);
                     if (distOK(b.x+(x*(10-i)),b.y-(y*(10-i)),b.number,bv) == true) {
@@ -165,18 +165,18 @@ public class Simulate extends Thread {
             
             if (vx >= 0 && vy >= 0) {
                 rad = Math.asin(vy/r);
-            	newDir = (360.0*rad)/6.283185307179586;
+            	newDir = (360.0*rad)/(2*Math.PI);
             } else if (vx <= 0 && vy >= 0) {
                 rad = Math.asin(vy/r);
-            	newDir = (360.0*rad)/6.283185307179586;
+            	newDir = (360.0*rad)/(2*Math.PI);
                 newDir = 90.0+(90.0-newDir);
             } else if (vx <= 0 && vy <= 0) {
                 rad = Math.asin(-vy/r);
-            	newDir = (360.0*rad)/6.283185307179586;
+            	newDir = (360.0*rad)/(2*Math.PI);
             	newDir = 180.0 + newDir;
             } else if (vx >= 0 && vy <= 0) {
                 rad = Math.asin(-vy/r);
-            	newDir = (360.0*rad)/6.283185307179586;
+            	newDir = (360.0*rad)/(2*Math.PI);
             	newDir = 360.0 - newDir;
             }
             
@@ -191,7 +191,7 @@ public class Simulate extends Thread {
                 for (int j=0; j<maxTurnTests; j++) {
                     double x,y;
                     if (j == 0) {
-                        rad = (6.283185307179586*finalDir)/ 360.0;
+                        rad = (2*Math.PI*finalDir)/ 360.0;
                         x = Math.cos(rad);
                         y = Math.sin(rad);
                     } else {
@@ -203,7 +203,7 @@ public class Simulate extends Thread {
                         } else if (finalDir < 0) {
                             finalDir += 360;
                         }
-                        rad = (6.283185307179586*finalDir)/ 360.0;
+                        rad = (2*Math.PI*finalDir)/ 360.0;
                         x = Math.cos(rad);
                         y = Math.sin(rad);
                     }
