@@ -69,7 +69,7 @@ public class Simulate extends Thread {
         int maxTests = 10;
         
         // The leader is the first boid, which is number 1 by MainFrame's placement order.
-        Boid m = bv.get(0);
+        Boid leader = bv.get(0);
 
         for (Boid b : bv) {
             double vx,vy,r,rad,newDir = 0.0;
@@ -101,8 +101,8 @@ public class Simulate extends Thread {
                     b.dir += rand.nextInt((int) (maxTurn*2.0))-maxTurn;
                 }
             } else {
-                vx = m.x - b.x;
-                vy = m.y - b.y;
+                vx = leader.x - b.x;
+                vy = leader.y - b.y;
                 // y is flipped so vx and vy use math orientation, matching dir where 90 points up.
                 vy *= -1.0;
                 r = Math.sqrt(vx*vx+vy*vy);
