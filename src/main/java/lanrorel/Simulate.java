@@ -152,8 +152,6 @@ public class Simulate extends Thread {
         int maxTests = 10;
         int maxTurnTests = 10;
         
-        Boid m = bv.get(0);
-
         for (Boid b : bv) {
             double vx,vy,r,rad,newDir = 0.0;
             // Every tourist steers toward the gate at (w-50, h/2), the point BoidPanel draws.
